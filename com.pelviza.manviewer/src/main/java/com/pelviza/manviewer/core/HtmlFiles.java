@@ -88,6 +88,9 @@ public class HtmlFiles
 							// missing entry therefore usually still exits 0 and is detected from
 							// the error stream instead.
 							int exitVal = proc1.waitFor();
+							// The reader may still be reading man's error stream; its error flag is
+							// final only once it has ended.
+							outputError.join();
 
 							if (exitVal != 0)
 								error = true;
