@@ -299,13 +299,8 @@ public class ManView extends ViewPart {
 							//generate the manual pages, on error 2 keep the actual position
 							int error = HtmlFiles.createHtmlPage(manreference); 
 							if(error == 0) {
-								String firstPage = manualTable.get(manreference).getFirstEntry().getUrl(); 
-								browser.setUrl(firstPage);
-								actualIndex++;
-								manuals[actualIndex] = firstPage;
-								manNumbers = actualIndex + 1;
-								back.setEnabled(true);
-								forward.setEnabled(false);
+								// the pages are made: loading the reference again shows its section above
+								browser.setUrl(event.location);
 							}
 							else if (error == 2){
 								browser.setUrl(manuals[actualIndex]);
