@@ -45,6 +45,27 @@ public class ManviewerPluginTest
 	}
 
 	@Test
+	public void startMakesMan2htmlExecutableUnderAFolderWhoseNameHasASpace() throws Exception
+	{
+		String resources = ManviewerPlugin.RESOURCES_DIR;
+		File script = new File(Files.createTempDirectory("manviewer resources").toFile(), "man2html");
+		Files.createFile(script.toPath(), PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rw-r--r--")));
+		Ui.Dialogs dialogs = new Ui.Dialogs();
+		try
+		{
+			ManviewerPlugin.RESOURCES_DIR = script.getParent();
+			bundle.stop();
+			bundle.start();
+		}
+		finally
+		{
+			ManviewerPlugin.RESOURCES_DIR = resources;
+		}
+		assertEquals("", dialogs.stop());
+		assertTrue(Files.getPosixFilePermissions(script.toPath()).contains(PosixFilePermission.OWNER_EXECUTE));
+	}
+
+	@Test
 	public void startShowsAnErrorWhenMan2htmlCannotBeMadeExecutable() throws Exception
 	{
 		String resources = ManviewerPlugin.RESOURCES_DIR;
