@@ -2,6 +2,7 @@ package com.pelviza.manviewer.tests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -9,6 +10,7 @@ import java.lang.reflect.Field;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Tree;
@@ -130,6 +132,12 @@ public class ManViewTest
 		press(ManView.back);
 		Ui.showPage(view, "printf3.html");
 		assertTrue(((Section) selected()).getUrl().endsWith("/printf3.html"));
+
+		Image icon = printf.getImage();
+		ManView.treeviewer.refresh();
+		assertSame(icon, printf.getImage());
+		Ui.page().hideView(view);
+		assertTrue(icon.isDisposed());
 	}
 
 	@Test

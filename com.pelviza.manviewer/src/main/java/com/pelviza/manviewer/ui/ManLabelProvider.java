@@ -19,23 +19,38 @@ public class ManLabelProvider extends LabelProvider implements IBaseLabelProvide
 		super();
 	}
 
+	/** The icons, made on first use and disposed with the provider. */
+	private Image manIcon;
+	private Image sectionIcon;
+
 	/**
-	 * A new Image is created from the descriptor on every call. Man and Section get different
-	 * icons; any other element gets none.
+	 * Man and Section get different icons; any other element gets none.
 	 */
 	public Image getImage(Object element) {
 		if (element instanceof Man) {
-			ImageDescriptor descriptor = ManviewerPlugin.getImageDescriptor("icons/manual.png");
-			Image icon = descriptor.createImage();
-			return icon;
+			if (manIcon == null) {
+				ImageDescriptor descriptor = ManviewerPlugin.getImageDescriptor("icons/manual.png");
+				manIcon = descriptor.createImage();
+			}
+			return manIcon;
 		}
 		else if (element instanceof Section) {
-			ImageDescriptor descriptor = ManviewerPlugin.getImageDescriptor("icons/section.png");
-			Image icon = descriptor.createImage();
-			return icon;
+			if (sectionIcon == null) {
+				ImageDescriptor descriptor = ManviewerPlugin.getImageDescriptor("icons/section.png");
+				sectionIcon = descriptor.createImage();
+			}
+			return sectionIcon;
 		}
 		else
 		return null;
+	}
+
+	public void dispose() {
+		if (manIcon != null)
+			manIcon.dispose();
+		if (sectionIcon != null)
+			sectionIcon.dispose();
+		super.dispose();
 	}
 
 	/**
