@@ -236,6 +236,7 @@ public class ManViewTest
 		Ui.page().hideView(Ui.openFreshView());
 		Field loaded = Class.forName("org.eclipse.swt.internal.webkit.WebKitGTK", true, Browser.class.getClassLoader()).getField("LibraryLoaded");
 		Ui.Dialogs dialogs = new Ui.Dialogs();
+		int shells = Ui.display().getShells().length;
 		ManView view;
 		loaded.setBoolean(null, false);
 		try
@@ -247,6 +248,7 @@ public class ManViewTest
 			loaded.setBoolean(null, true);
 		}
 		assertEquals("There was an error creating the Manual Page Browser, make sure you have the correct version of Mozilla and libstdc++ installed.", dialogs.stop());
+		assertEquals(shells, Ui.display().getShells().length);
 		assertTrue(Ui.texts(tree().getParent()).contains("Error, the manual page browser couldn't be initialized"));
 		assertEquals("", view.getUrl());
 		Ui.page().hideView(view);

@@ -27,6 +27,8 @@ import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.MenuEvent;
@@ -212,7 +214,7 @@ public class ManView extends ViewPart {
 			browser.setEnabled(true);
 			browser.setCapture(true);
 		} catch (SWTError e) {
-			MessageBox messageBox = new MessageBox (new Shell (), SWT.ICON_ERROR | SWT.OK);
+			MessageBox messageBox = new MessageBox (parent.getShell (), SWT.ICON_ERROR | SWT.OK);
 			messageBox.setMessage ("There was an error creating the Manual Page Browser, make sure you have the correct version of Mozilla and libstdc++ installed.");
 			messageBox.setText ("Error Creating Manual Page Browser");
 			messageBox.open ();
@@ -226,6 +228,7 @@ public class ManView extends ViewPart {
 			errorComp.setLayoutData(data);
 			Label error = new Label(errorComp,SWT.NONE);
 			error.setImage(ManviewerPlugin.getImageDescriptor("icons/stop.png").createImage());
+			error.addDisposeListener(disposeImages);
 			data = new GridData(SWT.FILL,SWT.TOP,false,false,1,2);
 			error.setLayoutData(data);
 			Label errorText = new Label(errorComp, SWT.WRAP);
@@ -254,7 +257,7 @@ public class ManView extends ViewPart {
 					if (text.contains("loading")){ //loading.html is loaded
 						text = text.substring(text.indexOf("22")+2);
 						String section = "1";
-						if(text.contains("(")){ //text is something like folder(num). If ( exists we have more pages for this manpage
+						if(text.contains("(") && text.contains(")")){ //text is something like folder(num). If ( exists we have more pages for this manpage
 							section = text.substring(text.indexOf("(")+1, text.indexOf(")"));
 						}
 						manreference = text.contains("(") ? text.substring(0, text.indexOf("(")) : text; //the manual name
@@ -338,6 +341,7 @@ public class ManView extends ViewPart {
 		        		Clipboard cb = new Clipboard(ManviewerPlugin.getDefault().getWorkbench().getDisplay());
 		        		TextTransfer textTransfer = TextTransfer.getInstance();
 		        		cb.setContents(new Object[] { lastStatusText }, new Transfer[] { textTransfer });
+		        		cb.dispose();
 		        	}
 				}
 			});
@@ -555,6 +559,20 @@ public class ManView extends ViewPart {
 		textSearch.setFocus();
 	}
 
+	/** Disposes, with a tool item or label, the images made for it. */
+	private static DisposeListener disposeImages = new DisposeListener() {
+		public void widgetDisposed(DisposeEvent e) {
+			if (e.widget instanceof Label)
+				((Label) e.widget).getImage().dispose();
+			else {
+				ToolItem tool = (ToolItem) e.widget;
+				tool.getImage().dispose();
+				tool.getDisabledImage().dispose();
+				tool.getHotImage().dispose();
+			}
+		}
+	};
+
 	/** Right click menu */
 	private Menu pop;
 	private MenuItem item;
@@ -573,6 +591,7 @@ public class ManView extends ViewPart {
 		expand.setImage(ManviewerPlugin.getImageDescriptor("icons/full/elcl16/expandall.gif").createImage () );
 		expand.setDisabledImage(ManviewerPlugin.getImageDescriptor("icons/full/dlcl16/expandall.gif").createImage () );
 		expand.setHotImage(ManviewerPlugin.getImageDescriptor("icons/full/elcl16/expandall.gif").createImage () );
+		expand.addDisposeListener(disposeImages);
 		expand.setToolTipText("Expand all");
 		expand.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent event) {
@@ -589,6 +608,7 @@ public class ManView extends ViewPart {
 		collapse.setImage(ManviewerPlugin.getImageDescriptor("icons/full/elcl16/collapseall.gif").createImage () );
 		collapse.setDisabledImage(ManviewerPlugin.getImageDescriptor("icons/full/dlcl16/collapseall.gif").createImage () );
 		collapse.setHotImage(ManviewerPlugin.getImageDescriptor("icons/full/elcl16/collapseall.gif").createImage () );
+		collapse.addDisposeListener(disposeImages);
 		collapse.setToolTipText("Collapse all");
 		collapse.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent event) {				
@@ -604,6 +624,7 @@ public class ManView extends ViewPart {
 		clear.setImage(ManviewerPlugin.getImageDescriptor("icons/full/elcl16/delete_co.gif").createImage () );
 		clear.setDisabledImage(ManviewerPlugin.getImageDescriptor("icons/full/dlcl16/delete_co.gif").createImage () );
 		clear.setHotImage(ManviewerPlugin.getImageDescriptor("icons/full/elcl16/delete_co.gif").createImage () );
+		clear.addDisposeListener(disposeImages);
 		clear.setToolTipText("Clear the history tree");
 		clear.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent event) {
@@ -665,6 +686,7 @@ public class ManView extends ViewPart {
 		stop.setImage(ManviewerPlugin.getImageDescriptor("icons/full/elcl16/nav_stop.gif").createImage () );
 		stop.setDisabledImage(ManviewerPlugin.getImageDescriptor("icons/full/dlcl16/nav_stop.gif").createImage () );
 		stop.setHotImage(ManviewerPlugin.getImageDescriptor("icons/full/elcl16/nav_stop.gif").createImage () );
+		stop.addDisposeListener(disposeImages);
 		stop.setToolTipText("Stop loading the current manual page");
 		stop.setEnabled(false);
 		stop.addSelectionListener(new SelectionAdapter() {
@@ -681,6 +703,7 @@ public class ManView extends ViewPart {
 		refresh.setImage(ManviewerPlugin.getImageDescriptor("icons/full/elcl16/nav_refresh.gif").createImage () );
 		refresh.setDisabledImage(ManviewerPlugin.getImageDescriptor("icons/full/dlcl16/nav_refresh.gif").createImage() );
 		refresh.setHotImage(ManviewerPlugin.getImageDescriptor("icons/full/elcl16/nav_refresh.gif").createImage() );
+		refresh.addDisposeListener(disposeImages);
 		refresh.setToolTipText("Refresh the current manual page");
 		refresh.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent event) {
@@ -695,6 +718,7 @@ public class ManView extends ViewPart {
 		home.setImage(ManviewerPlugin.getImageDescriptor("icons/full/elcl16/nav_home.gif").createImage () );
 		home.setDisabledImage(ManviewerPlugin.getImageDescriptor("icons/full/dlcl16/nav_home.gif").createImage() );
 		home.setHotImage(ManviewerPlugin.getImageDescriptor("icons/full/elcl16/nav_home.gif").createImage() );
+		home.addDisposeListener(disposeImages);
 		home.setToolTipText("Go to Manual Viewer home page");
 		home.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent event) {				
@@ -810,6 +834,7 @@ public class ManView extends ViewPart {
 		go.setImage(ManviewerPlugin.getImageDescriptor("icons/full/elcl16/nav_go.gif").createImage () );
 		go.setDisabledImage(ManviewerPlugin.getImageDescriptor("icons/full/dlcl16/nav_go.gif").createImage () );
 		go.setHotImage(ManviewerPlugin.getImageDescriptor("icons/full/elcl16/nav_go.gif").createImage () );
+		go.addDisposeListener(disposeImages);
 		go.setToolTipText("Go to the selected manual page");
 		go.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent event) {
