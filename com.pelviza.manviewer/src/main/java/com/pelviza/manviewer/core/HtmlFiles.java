@@ -91,6 +91,9 @@ public class HtmlFiles
 							// The reader may still be reading man's error stream; its error flag is
 							// final only once it has ended.
 							outputError.join();
+							proc1.getInputStream().close();
+							proc1.getOutputStream().close();
+							proc1.getErrorStream().close();
 
 							if (exitVal != 0)
 								error = true;
