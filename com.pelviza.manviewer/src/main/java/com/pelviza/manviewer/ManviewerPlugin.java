@@ -79,7 +79,7 @@ public class ManviewerPlugin extends AbstractUIPlugin implements IStartup
 		try
 		{
 			/* Check and change the permission of the man2html Perl module */
-			Process p = Runtime.getRuntime().exec(new String[] {"chmod", "755", new StringBuilder().append(RESOURCES_DIR).append("/man2html").toString()});
+			Process p = Runtime.getRuntime().exec(new String[] {"chmod", "755", RESOURCES_DIR + "/man2html"});
 
 			// Waits for chmod to finish, so its exit status is known before start returns.
 			try

@@ -64,7 +64,7 @@ public class HtmlFiles
 							dir.mkdirs();
 
 						/* The HTML page must be written inside the HTML page folder */
-						File pageFile = new File(new StringBuilder(path.toString()).append("/").append(manuel).append(i).append(".html").toString());
+						File pageFile = new File(path.toString() + "/" + manuel + i + ".html");
 
 						// The canonical-path check stops a name holding "../" or a separator from
 						// writing outside the folder. Such a section is skipped silently.
@@ -72,7 +72,7 @@ public class HtmlFiles
 							continue;
 						
 						/* Build the command to execute; the values are passed as positional parameters, not parsed by the shell */
-						String cmd[] = new String[]{"sh", "-c", "man \"$1\" \"$2\" | \"$3\"/man2html -title \"Man page of $2 section $1\" > \"$4\"", "sh", String.valueOf(i), String.valueOf(manuel), String.valueOf(ManviewerPlugin.RESOURCES_DIR), new StringBuilder(path.toString()).append("/").append(manuel).append(i).append(".html").toString()};
+						String cmd[] = new String[]{"sh", "-c", "man \"$1\" \"$2\" | \"$3\"/man2html -title \"Man page of $2 section $1\" > \"$4\"", "sh", String.valueOf(i), String.valueOf(manuel), String.valueOf(ManviewerPlugin.RESOURCES_DIR), path.toString() + "/" + manuel + i + ".html"};
 						
 						/* Execute manpages */
 						Process proc1 = Runtime.getRuntime().exec(cmd);
@@ -107,12 +107,12 @@ public class HtmlFiles
 									anyPageGenerated = true;
 									// Found sections accumulate as "n*". For example, sections 1
 									// and 3 give "1*3*".
-									numPages = numPages.concat(new StringBuilder(String.valueOf(i)).append("*").toString());
+									numPages = numPages.concat(i + "*");
 								}
 								else
 								{
 									//Deletes temporal files
-									File del = new File(new StringBuilder(path.toString()).append("/").append(manuel).append(i).append(".html").toString());
+									File del = new File(path.toString() + "/" + manuel + i + ".html");
 
 									// The shell redirect creates the file even when man prints
 									// nothing, so it has to be removed.
@@ -121,7 +121,7 @@ public class HtmlFiles
 										boolean success = del.delete();
 
 										if (!success)
-											System.out.println(new StringBuilder("Couldn't delete temp page ").append(path.toString()).append("/").append(manuel).append(i).append(".html").toString());
+											System.out.println("Couldn't delete temp page " + path.toString() + "/" + manuel + i + ".html");
 									}
 								}
 							}
@@ -161,7 +161,7 @@ public class HtmlFiles
 					for (int i = 0; i < numtokens; i++)
 					{
 						String number = st.nextToken();
-						Section sect = new Section(new StringBuilder(String.valueOf(manuel)).append(" section ").append(number).toString(), new StringBuilder(path.toString()).append("/").append(manuel).append(number).append(".html").toString(), temp);
+						Section sect = new Section(manuel + " section " + number, path.toString() + "/" + manuel + number + ".html", temp);
 						// The index is the position among found sections, not the section number.
 						// "1*3*" gives 0 and 1.
 						sect.setIndex(i);
@@ -185,7 +185,7 @@ public class HtmlFiles
 					else
 					{
 						//open an Information dialog to show that the manual entry couldn't be found
-						MessageDialog.openInformation(ManviewerPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getShell(), "Information", new StringBuilder("No manual entry for ").append(manuel).toString());
+						MessageDialog.openInformation(ManviewerPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getShell(), "Information", "No manual entry for " + manuel);
 						errornumber = 2;
 						//if no manual entry for this man page, add it on the table
 						Man temp = new Man(manuel, false);
@@ -227,7 +227,7 @@ public class HtmlFiles
 					boolean success = children[i].delete();
 
 					if (!success)
-						MessageDialog.openError(ManviewerPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getShell(), "Error", new StringBuilder("Error: Couldn't delete temp file ").append(children[i].toString()).toString());
+						MessageDialog.openError(ManviewerPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getShell(), "Error", "Error: Couldn't delete temp file " + children[i].toString());
 				}
 			}
 		}

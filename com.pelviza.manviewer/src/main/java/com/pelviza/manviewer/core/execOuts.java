@@ -33,7 +33,7 @@ public class execOuts extends Thread
 
 			while ((line = reader.readLine()) != null)
 			{
-				System.out.println(new StringBuilder(type).append(">").append(line).toString());
+				System.out.println(type + ">" + line);
 
 				if (line.contains(word))
 					error = true;
