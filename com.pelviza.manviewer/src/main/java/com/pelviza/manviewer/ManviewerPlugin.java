@@ -270,6 +270,6 @@ public class ManviewerPlugin extends AbstractUIPlugin implements IStartup
 	public void earlyStartup()
 	{
 		// Save this object as the plugin singleton
-		plugin = ManviewerPlugin.this;
+		plugin = this;
 	}
 }

@@ -38,7 +38,6 @@ public class OpenManviewer implements IEditorActionDelegate {
         .getActivePage().getActiveEditor().getEditorSite ().getSelectionProvider ().getSelection();
 		
 		String selectedText = ((TextSelection) selection).getText();
-		String tmp = "";
 		int reterror = -1;
 		// Lower-case and trim first, then strip marks and spaces, so a selection of "Printf();" is
 		// looked up as "printf".
@@ -54,17 +53,15 @@ public class OpenManviewer implements IEditorActionDelegate {
 			    "No manual entry for "+selectedText);
 			}
 			else {
-				tmp = selectedText;
-				openView(tmp);
+				openView(selectedText);
 			} 
 		}
-		else { //tmp not yet in the hashtable
+		else { //selectedText not yet in the hashtable
 			// Only a return of 0 opens the view; any other value ends the action with nothing
 			// shown.
 			reterror = HtmlFiles.createHtmlPage(selectedText);
 			if (reterror == 0) {
-				tmp = selectedText;
-				openView(tmp);
+				openView(selectedText);
 				
 			}
 		}

@@ -635,8 +635,7 @@ public class ManView extends ViewPart {
 		});
 
 		// Separator
-		ToolItem separator1 = new ToolItem(toolbar, SWT.SEPARATOR);
-		separator1.setText("dfcbgs");
+		new ToolItem(toolbar, SWT.SEPARATOR);
 
 		// Back
 		back = new ToolItem(toolbar, SWT.NONE);
@@ -723,8 +722,6 @@ public class ManView extends ViewPart {
 		home.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent event) {				
 				if ((continu)){
-					String url = browser.getUrl();
-					url = manuals[0];
 					// When the welcome page is already shown, Home does nothing, so no duplicate
 					// entry is pushed.
 					if (!browser.getUrl().equals("file://"+manuals[0])){
