@@ -22,7 +22,7 @@ import com.pelviza.manviewer.core.Man;
 import com.pelviza.manviewer.core.Section;
 import com.pelviza.manviewer.ui.views.ManView;
 
-/** Jobs 3 to 9: the Manual Viewer. */
+/** The Manual Viewer. */
 public class ManViewTest
 {
 	private static Tree tree()

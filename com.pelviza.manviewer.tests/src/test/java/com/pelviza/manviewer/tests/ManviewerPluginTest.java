@@ -16,7 +16,7 @@ import org.osgi.framework.Bundle;
 
 import com.pelviza.manviewer.ManviewerPlugin;
 
-/** Job 1: the plug-in's start and stop. */
+/** The plug-in's start and stop. */
 public class ManviewerPluginTest
 {
 	private final Bundle bundle = Platform.getBundle(ManviewerPlugin.PLUGIN_ID);

@@ -25,7 +25,7 @@ import com.pelviza.manviewer.core.Man;
 import com.pelviza.manviewer.ui.actions.OpenManviewer;
 import com.pelviza.manviewer.ui.views.ManView;
 
-/** Job 2: "View manual page" on a word selected in the Text Editor. */
+/** "View manual page" on a word selected in the Text Editor. */
 public class ViewManualPageTest
 {
 	private ITextEditor editor;
